@@ -1,0 +1,21 @@
+package kd.mpscmm.msbd.common.enums;
+
+/**
+ * 单据状态
+ */
+public enum BillStatusEnum {
+    /**
+     * 已审核
+     */
+    AUDIT("C");
+
+    private final String value;
+
+    BillStatusEnum(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,21 @@
+package kd.mpscmm.msbd.common.enums;
+
+/**
+ * 使用状态
+ */
+public enum EnableStatusEnum {
+    /**
+     * 可用
+     */
+    ENABLE("1");
+
+    private final String value;
+
+    EnableStatusEnum(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
