@@ -345,9 +345,12 @@ public class SCMCBomHelper {
             //生效日期或失效日期为空的分录跳过
             expValidDate = entry.getDate("entryvaliddate");
             expInvalidDate = entry.getDate("entryinvaliddate");
-            // An entry with an empty valid or invalid date is also dropped. No other date check
-            // against expandDate is made here.
+            // An entry with an empty valid or invalid date is also dropped, and so is one whose
+            // validity period does not cover expandDate.
             if (expValidDate == null || expInvalidDate == null) {
+                continue;
+            }
+            if (expandDate.before(expValidDate) || expandDate.after(expInvalidDate)) {
                 continue;
             }
 

@@ -1,5 +1,7 @@
 package kd.mpscmm.msbd.common.trans;
 
+import java.util.Objects;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.EntityMetadataCache;
@@ -155,9 +157,8 @@ public abstract class AbstractFormTranslator {
     }
 
     private void bindEntryColNames(int index, MainEntityType billEntityType, String key, String displayKey) {
-        // String.valueOf turns a null value into the text "null", which is not blank, so a null
-        // field still reaches translate.
-        String sourceValue = String.valueOf(model.getValue(key, index));
+        // A null field stays null, which is blank, so it never reaches translate.
+        String sourceValue = Objects.toString(model.getValue(key, index), null);
         if (billEntityType == null || StringUtils.isBlank(sourceValue))
             return;
 
@@ -173,7 +174,7 @@ public abstract class AbstractFormTranslator {
 
     private void bindSubColNames(
             int index, int entryIndex, MainEntityType billEntityType, String key, String displayKey) {
-        String sourceValue = String.valueOf(model.getValue(key, index, entryIndex));
+        String sourceValue = Objects.toString(model.getValue(key, index, entryIndex), null);
         if (billEntityType == null || StringUtils.isBlank(sourceValue))
             return;
 

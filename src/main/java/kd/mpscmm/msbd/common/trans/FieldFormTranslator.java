@@ -53,10 +53,11 @@ public class FieldFormTranslator extends AbstractFormTranslator {
                 if (preProperty instanceof BasedataProp) {
                     BasedataProp prop = (BasedataProp)preProperty;
                     MainEntityType baseDt = EntityMetadataCache.getDataEntityType(prop.getBaseEntityId());
-                    // baseProperty is not null-checked; a segment absent from the base-data entity
-                    // throws here.
+                    // A segment absent from the base-data entity keeps its raw key as well.
                     IDataEntityProperty baseProperty = baseDt.findProperty(curSplitKey);
-                    name = baseProperty.getDisplayName().get(langName);
+                    if (baseProperty != null) {
+                        name = baseProperty.getDisplayName().get(langName);
+                    }
                 }
             } else if (property != null) {
                 name = property.getDisplayName().get(langName);

@@ -74,9 +74,11 @@ public class SCMCBomHelperTest {
         DynamicObject c = base("C");
         bom(BOM, b, 1, entry(c, unit(3, "1"), "1", "3"));
         DynamicObject undated = entry(c, UNIT, "1", "1").set("entryvaliddate", null);
-        DynamicObject top = bom(BOM, a, 1, entry(b, UNIT, "2", "1"), entry(c, UNIT, "3", "4"), undated);
+        DynamicObject expired = entry(c, UNIT, "1", "1").set("entryinvaliddate", new Date(999999999999L));
+        DynamicObject top = bom(BOM, a, 1, entry(b, UNIT, "2", "1"), entry(c, UNIT, "3", "4"), undated, expired);
 
-        SCMCBomExpandData data = SCMCBomHelper.expandSCMCBOM(id(top), BOM, params("parentQty", new BigDecimal("2")));
+        SCMCBomExpandData data = SCMCBomHelper.expandSCMCBOM(id(top), BOM,
+                params("parentQty", new BigDecimal("2"), "expandDate", new Date(1000000000000L)));
 
         assertTrue(data.getResultStatus());
         assertEquals(top.getString("number"), data.getBomNumber());

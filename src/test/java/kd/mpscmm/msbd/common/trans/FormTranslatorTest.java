@@ -113,11 +113,12 @@ public class FormTranslatorTest {
                 row(null, "{\"expression\":\"qty > 1\",\"filterCondition\":{\"filterRow\":["
                         + "{\"fieldName\":\"qty\",\"compareType\":\"=\",\"value\":\"1\"},"
                         + "{\"fieldName\":\"material.number\",\"compareType\":\"!=\",\"value\":\"M1\"}]}}"),
-                row(null, "{\"expression\":\"qty > 1\",\"localeExprTran\":{\"en_US\":\"Qty over 1\"}}"));
+                row(null, "{\"expression\":\"qty > 1\",\"localeExprTran\":{\"en_US\":\"Qty over 1\"}}"),
+                row(null, null));
 
         CRConditionFormTranslator.create(model).entryFieldTranslate("entryentity", SRC, "source", "display");
 
-        assertEquals(Arrays.asList("数量大于1", "qty = '1' AND material.number != 'M1'", "qty > 1"), display());
+        assertEquals(Arrays.asList("数量大于1", "qty = '1' AND material.number != 'M1'", "qty > 1", "old"), display());
     }
 
     @Test
