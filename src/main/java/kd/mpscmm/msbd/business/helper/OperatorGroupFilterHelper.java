@@ -240,7 +240,7 @@ public class OperatorGroupFilterHelper {
         // Cached per user, org and group type for one hour. An empty result is cached as well, so
         // a group granted later may not apply until the entry expires.
         Object temp = cache.get("permissionOperatorGrp_" + userId + "_" + orgId + "_" + operGrpType, List.class);
-        if (temp instanceof List && temp != null) {
+        if (temp instanceof List) {
             groups = changeToLongList(temp);
         } else {
             QFilter qf1 = BaseDataHelper.getBaseDataFilterByOrg("bd_operatorgroup", orgId, false);
@@ -355,7 +355,7 @@ public class OperatorGroupFilterHelper {
         // The share filter ORs two branches on top of "org not in isolated": rows whose group is
         // one the user sees fully, and rows whose related-user entry id belongs to the user's own
         // entries.
-        getOperatorGroupByUser(solatedOrgs, (long) userId, userGrpList, userOperList, operGrpType);
+        getOperatorGroupByUser(solatedOrgs, userId, userGrpList, userOperList, operGrpType);
         // A 0 is appended to both lists so neither "in" list is ever empty, even when the lookup
         // added nothing to it.
         userOperList.add(0L);
@@ -377,7 +377,7 @@ public class OperatorGroupFilterHelper {
         List<Long> userGrpList = new ArrayList<>(8);
         List<Long> userOperList = new ArrayList<>(8);
         List<Long> orgList = new ArrayList<>(8);
-        orgList.add((long) org.getLong("id"));
+        orgList.add(org.getLong("id"));
         getOperatorGroupByUser(orgList, userId, userGrpList, userOperList, operatorGroupType);
         // If the user matched no group and no entry, the filter is replaced with "1 = 1", which
         // matches all rows.
@@ -416,9 +416,9 @@ public class OperatorGroupFilterHelper {
                     // which limits the user to rows tied to that entry.
                     if (operator.getBoolean("groupdatashare") || operator.getBoolean("charge")) {
                         // 业务组数据共享或为负责人
-                        userGrpList.add((long) operator.getLong("id"));
+                        userGrpList.add(operator.getLong("id"));
                     } else {
-                        userOperList.add((long) operator.getLong("entryid"));
+                        userOperList.add(operator.getLong("entryid"));
                     }
                 }
             }
@@ -428,7 +428,7 @@ public class OperatorGroupFilterHelper {
             DynamicObjectCollection grpList = QueryServiceHelper.query("bd_operatorgroup", "id",
                     new QFilter[] { orgQFilter });
             for (DynamicObject grp : grpList) {
-                userGrpList.add((long) grp.getLong("id"));
+                userGrpList.add(grp.getLong("id"));
             }
         }
     }

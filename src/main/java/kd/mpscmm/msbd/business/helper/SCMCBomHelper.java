@@ -154,8 +154,7 @@ public class SCMCBomHelper {
         if (parameters.get("expandLevel") == null) {
             parameters.put("expandLevel", kitExpandLevel);
         }
-        SCMCBomExpandData scmcBomExpandData = expandSCMCBOM(masterId, kitEntityName, parameters);
-        return scmcBomExpandData;
+        return expandSCMCBOM(masterId, kitEntityName, parameters);
     }
 
     /**

@@ -149,7 +149,7 @@ public abstract class AbstractFormTranslator {
             String entryKey, String subEntryKey, int entryIndex, String billEntity, String key, String displayKey) {
         MainEntityType billEntityType = EntityMetadataCache.getDataEntityType(billEntity);
         // entryIndex must be a valid row of entryKey, otherwise the get throws.
-        DynamicObject dynamicObject = (DynamicObject) model.getEntryEntity(entryKey).get(entryIndex);
+        DynamicObject dynamicObject = model.getEntryEntity(entryKey).get(entryIndex);
         int count = dynamicObject.getDynamicObjectCollection(subEntryKey).size();
         for (int i = 0; i < count; i++) {
             bindSubColNames(i, entryIndex, billEntityType, key, displayKey);

@@ -38,7 +38,7 @@ public class CRConditionFormTranslator extends FieldFormTranslator {
 
         // A stored translation for the current language takes priority over rebuilding text from
         // the filter.
-        String transFormulaExpr = (String)formula.getLocaleExprTran().get(langName);
+        String transFormulaExpr = formula.getLocaleExprTran().get(langName);
         if (transFormulaExpr != null && !StringUtils.isBlank(transFormulaExpr)) {
             return transFormulaExpr;
         }
