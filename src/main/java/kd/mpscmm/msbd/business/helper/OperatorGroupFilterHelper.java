@@ -143,7 +143,7 @@ public class OperatorGroupFilterHelper {
         log.info("查询组织的系统参数完毕，准备循环获取所有隔离的组织，nowTime:" + System.currentTimeMillis() + "，目前耗时：" + (System.currentTimeMillis() - start)
                 + "ms");
         // 过滤存在的业务组隔离启用的组织
-        List<Long> solatedOrgs = new ArrayList<>(8);
+        List<Long> isolatedOrgs = new ArrayList<>(8);
         for (Long orgId : orgs) {
             // Parameters are keyed by the org id as a string. An org with no entry is treated as
             // not isolated.
@@ -157,27 +157,27 @@ public class OperatorGroupFilterHelper {
             if (operatorGroupIsolate instanceof Boolean) {
                 if ((boolean) operatorGroupIsolate) {
                     // 启用业务组隔离
-                    solatedOrgs.add(orgId);
+                    isolatedOrgs.add(orgId);
                 }
             }
             // The check runs inside the loop, so the exception is thrown as soon as a 501st
             // isolated org is found, before the remaining orgs are read. The caller then gets an
             // exception and no filter.
-            if (solatedOrgs.size() > MAX_ISOLATE_ORG) {
+            if (isolatedOrgs.size() > MAX_ISOLATE_ORG) {
                 throw new KDBizException(
                         ResManager.loadKDString("启用业务组隔离的组织数过多，将不进行业务组过滤。如需使用业务组过滤，请减少启用业务组隔离的组织。",
                         "GrpFilterHelper_0", "mpscmm-msbd-common"));
             }
         }
-        if (solatedOrgs.isEmpty()) {
+        if (isolatedOrgs.isEmpty()) {
             // 不过滤
             return new QFilter("1", "=", 1);
         }
-        log.info("获取所有隔离的组织完毕，准备获取所有隔离组织可用的业务组，拼接sql，隔离的组织数：" + solatedOrgs.size() + "，nowTime:"
+        log.info("获取所有隔离的组织完毕，准备获取所有隔离组织可用的业务组，拼接sql，隔离的组织数：" + isolatedOrgs.size() + "，nowTime:"
                 + System.currentTimeMillis() + "，目前耗时：" + (System.currentTimeMillis() - start) + "ms");
         // 拼接SQl
-        qFilter = new QFilter("org", "not in", solatedOrgs);
-        for (Long orgId : solatedOrgs) {
+        qFilter = new QFilter("org", "not in", isolatedOrgs);
+        for (Long orgId : isolatedOrgs) {
             List<Long> allGroups = getHasPermissionOperatorGrp(orgId, operGrpType, userId);
             if (allGroups == null || allGroups.isEmpty()) {
                 // 没有权限,不拼接条件
@@ -323,7 +323,7 @@ public class OperatorGroupFilterHelper {
         log.info("查询组织的系统参数完毕，准备循环获取所有隔离的组织，nowTime:" + System.currentTimeMillis() + "，目前耗时：" + (System.currentTimeMillis() - start)
                 + "ms");
         // 过滤存在的业务组隔离启用的组织
-        List<Long> solatedOrgs = new ArrayList<>(8);
+        List<Long> isolatedOrgs = new ArrayList<>(8);
         for (Long orgId : orgs) {
             Map<String, Object> appParam = appParams.get(String.valueOf(orgId));
             if (appParam == null) {
@@ -333,29 +333,29 @@ public class OperatorGroupFilterHelper {
             if (operatorGroupIsolate instanceof Boolean) {
                 if ((boolean) operatorGroupIsolate) {
                     // 启用业务组隔离
-                    solatedOrgs.add(orgId);
+                    isolatedOrgs.add(orgId);
                 }
             }
-            if (solatedOrgs.size() > MAX_ISOLATE_ORG) {
+            if (isolatedOrgs.size() > MAX_ISOLATE_ORG) {
                 throw new KDBizException(
                         ResManager.loadKDString("启用业务组隔离的组织数过多，将不进行业务组过滤。如需使用业务组过滤，请减少启用业务组隔离的组织。",
                                 "GrpFilterHelper_0", "mpscmm-msbd-common"));
             }
         }
-        if (solatedOrgs.isEmpty()) {
+        if (isolatedOrgs.isEmpty()) {
             // 不过滤
             return new QFilter("1", "=", 1);
         }
-        log.info("获取所有隔离的组织完毕，准备获取所有隔离组织可用的业务组，拼接sql，隔离的组织数：" + solatedOrgs.size() + "，nowTime:"
+        log.info("获取所有隔离的组织完毕，准备获取所有隔离组织可用的业务组，拼接sql，隔离的组织数：" + isolatedOrgs.size() + "，nowTime:"
                 + System.currentTimeMillis() + "，目前耗时：" + (System.currentTimeMillis() - start) + "ms");
         // 拼接SQl
-        qFilter = new QFilter("org", "not in", solatedOrgs);
+        qFilter = new QFilter("org", "not in", isolatedOrgs);
         List<Long> userGrpList = new ArrayList<>();
         List<Long> userOperList = new ArrayList<>();
         // The share filter ORs two branches on top of "org not in isolated": rows whose group is
         // one the user sees fully, and rows whose related-user entry id belongs to the user's own
         // entries.
-        getOperatorGroupByUser(solatedOrgs, userId, userGrpList, userOperList, operGrpType);
+        getOperatorGroupByUser(isolatedOrgs, userId, userGrpList, userOperList, operGrpType);
         // A 0 is appended to both lists so neither "in" list is ever empty, even when the lookup
         // added nothing to it.
         userOperList.add(0L);

@@ -95,10 +95,10 @@ public class SCMCBomHelper {
             }
         }
 
-        QFilter qFiter1 = new QFilter("id", "=", masterId);
+        QFilter qFilter1 = new QFilter("id", "=", masterId);
         // This first load has no status, enable or organization filter. It only proves the ID
         // exists and supplies the BOM number for the error message below.
-        DynamicObject scmcBom = BusinessDataServiceHelper.loadSingleFromCache(entityName, new QFilter[]{qFiter1});
+        DynamicObject scmcBom = BusinessDataServiceHelper.loadSingleFromCache(entityName, new QFilter[]{qFilter1});
         if (scmcBom == null) {
             scmcBomExpandData.setBomId(masterId);
             scmcBomExpandData.setResultStatusFail();
@@ -110,15 +110,15 @@ public class SCMCBomHelper {
 
         // The second lookup uses the same ID but accepts only an audited, enabled BOM. It narrows
         // to the usage organization only when that is set.
-        QFilter qFiter2 = new QFilter("status", "=", BillStatusEnum.AUDIT.getValue());
-        QFilter qFiter3 = new QFilter("enable", "=", EnableStatusEnum.ENABLE.getValue());
+        QFilter qFilter2 = new QFilter("status", "=", BillStatusEnum.AUDIT.getValue());
+        QFilter qFilter3 = new QFilter("enable", "=", EnableStatusEnum.ENABLE.getValue());
         // A null or 0 organization ID means no organization filter is applied.
         if (expandOrgId != null && expandOrgId.longValue() != 0L) {
-            qFiter3.and(BaseDataServiceHelper.getBaseDataFilter(entityName, expandOrgId));
+            qFilter3.and(BaseDataServiceHelper.getBaseDataFilter(entityName, expandOrgId));
         }
         // This filtered record only confirms that the BOM is usable. The expansion below reads
         // from the unfiltered scmcBom loaded earlier.
-        DynamicObject scmcBomFiltered = BusinessDataServiceHelper.loadSingleFromCache(entityName, new QFilter[]{qFiter1, qFiter2, qFiter3});
+        DynamicObject scmcBomFiltered = BusinessDataServiceHelper.loadSingleFromCache(entityName, new QFilter[]{qFilter1, qFilter2, qFilter3});
         if (scmcBomFiltered == null) {
             scmcBomExpandData.setBomId(masterId);
             scmcBomExpandData.setBomNumber(bomNumber);
@@ -461,11 +461,11 @@ public class SCMCBomHelper {
             // marked as not expanded.
             if (entryData.getEntryMaterialId() != null) {
                 //递归查询下级BOM
-                QFilter qFiter4 = new QFilter("material.id", "=", entryData.getEntryMaterialId());
-                QFilter qFiter5 = new QFilter("status", "=", BillStatusEnum.AUDIT.getValue());
-                QFilter qFiter6 = new QFilter("enable", "=", EnableStatusEnum.ENABLE.getValue());
+                QFilter qFilter4 = new QFilter("material.id", "=", entryData.getEntryMaterialId());
+                QFilter qFilter5 = new QFilter("status", "=", BillStatusEnum.AUDIT.getValue());
+                QFilter qFilter6 = new QFilter("enable", "=", EnableStatusEnum.ENABLE.getValue());
                 if (expandOrgId != null && expandOrgId.longValue() != 0L) {
-                    qFiter6.and(BaseDataServiceHelper.getBaseDataFilter(entityName, expandOrgId));
+                    qFilter6.and(BaseDataServiceHelper.getBaseDataFilter(entityName, expandOrgId));
                 }
                 // The sub-BOM query selects only these fields. Custom entry fields are not among
                 // them, so entries below the top level usually fail the containsProperty check and
@@ -473,7 +473,7 @@ public class SCMCBomHelper {
                 // lower levels.
                 Map<Object, DynamicObject> scmcBoms = BusinessDataServiceHelper.loadFromCache(entityName,
                         "id,number,type,group,createorg,status,enable,material,material.baseunit,version,entry.entrymaterial,entry.entryunit,entry.entryqtytype,entry.entryqtynumerator,entry.entryqtydenominator,entry.entryvaliddate,entry.entryinvaliddate,createtime"
-                        , new QFilter[]{qFiter4, qFiter5, qFiter6}, "createtime desc");
+                        , new QFilter[]{qFilter4, qFilter5, qFilter6}, "createtime desc");
                 if (scmcBoms != null && !scmcBoms.isEmpty()) {
                     entryData.setHasExpandData(Boolean.TRUE);
 
